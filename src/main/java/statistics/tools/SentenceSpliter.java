@@ -1,0 +1,9 @@
+package statistics.tools;
+
+public interface SentenceSpliter 
+{
+	/**
+	 * Splits one paragraph into its sentences.
+	 */
+	String[] sentenceSplit( String paragraph );
+}
