@@ -1,5 +1,7 @@
 package statistics.tools;
 
+import weka.core.stemmers.LovinsStemmer;
+
 /**
  * 
  * A wrapper for the general Stemmer.
