@@ -21,7 +21,8 @@ public class MIOntology {
 	private HashMap<String,ArrayList<String>> m_pmid2MIs = new HashMap<String,ArrayList<String>>();
 	
 	/**
-	 * Parses [Term] stanzas; a term's data reaches its node when the next [Term] line is read.
+	 * Parses [Term] stanzas; a term's data reaches its node when its stanza ends, at the next
+	 * stanza or at the end of the file. Lines of other stanzas, such as [Typedef], are not read.
 	 */
 	public void readTree(String filename)
 	{
@@ -32,13 +33,13 @@ public class MIOntology {
 			Node<MIOTerm> item = null;
 			
 			while((line=freader.readLine())!=null){
-				if (line.equals("[Term]")){//save previous item to tree
+				if (line.startsWith("[")){//save previous item to tree
 					//add previous term data to term
 					if ((item!=null)&&(mio!=null)){
 						item.setData(mio);
 					}
-					//new term
-					mio = new MIOTerm();
+					//new term, or null for a stanza that is not a term
+					mio = line.equals("[Term]") ? new MIOTerm() : null;
 					
 				}else {
 					// Matches anywhere in the line but strips four characters, so "id: MI:0001"
@@ -102,6 +103,9 @@ public class MIOntology {
 						mio.obsolete = true;
 					}
 				}
+			}
+			if ((item!=null)&&(mio!=null)){
+				item.setData(mio);
 			}
 			freader.close();
 			System.out.println("finished loading: "+filename);
