@@ -95,7 +95,9 @@ public class MTIRanking {
 	
 	// all CT items, followed by at most 25 of the MH, HM, ET items
 	public Vector<MTIItem> getNLMStrategyMTList(String pmid, int top, boolean lower) {
-		// CT items come first, then MH/HM/ET items, each group in descending score.
+		// CT items come first, then MH/HM/ET items, each group in descending score. Unknown PMID
+		// gives null.
+		if(m_mtiSamples.containsKey(pmid)==false) return null;
 		Vector<MTIItem> temp = getMTIVector(pmid, "CT#", lower);
 		Vector<MTIItem> ret = getMTIVector(pmid, "MH#HM#ET#", lower);
 		// Deletes from the end down to index 25, keeping at most 25 items. For example, with 30

@@ -52,19 +52,13 @@ public class Experiment {
     private static int _TOP_NEIGHBOR_MH = 2;
     
 	private static String HEADER = "@relation mti-reranking\n"
+            + "@attribute class {YES,NO}\n" 
             + "@attribute mtiscore real\n" + "@attribute position {TI,AB,TI_AB}\n"
             + "@attribute termtype {MH,HM,ET,CT}\n" 
             + "@attribute findmethod {MM,RC,MM_RC}\n"
             + "@attribute assigntype {BY_METAMAP,BY_RULE}\n"
-            + "@attribute class {YES,NO}\n" 
             + "@data\n\n";
     
-    /**
-     * Read by rerankMTIListwithLogistic as its training set. Both start empty, and nothing in this
-     * class adds to them.
-     */
-    private static Vector<Document> m_trainDocs = new Vector<Document>();
-    private static MTIRanking m_trainMTIs = new MTIRanking();
     private static MeSHHeadings mesh;
     
 	/**
@@ -818,9 +812,9 @@ public class Experiment {
 	 */
 	public static void rerankMTIListwithLogistic(int strategy, String trainfile, Vector<Document> testDocs,
 			MTIRanking testData, int top, String term_type, String fResult) {
-		// The model is trained from the static training fields on up to 500 documents that have
-		// features.
-		Logistic logistic = trainLRModel(term_type, m_trainMTIs, m_trainDocs, 0, 500, 0);
+		// The model is trained on the examples in trainfile, as saveLogisticRegressionExamples
+		// writes them.
+		Logistic logistic = trainLRModel(trainfile);
 
 		String logfile = "./logfiles/";
 		if (strategy == NLM)
