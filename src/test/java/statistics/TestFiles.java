@@ -108,6 +108,7 @@ public class TestFiles {
 		String medline = write("./tmp/mesh.medline", "200|50|0|100|Heart Diseases", "400|0|0|0|Humans", "bad line");
 		String cooccur = write("./tmp/mesh.cooccur",
 				"heart diseases\theart failure\t30", "child\thumans\t200", "liver\tliver neoplasms\t40",
+				"heart diseases\thumans\t50", "humans\tliver\t30",
 				"lung\tkidney\t5");
 		String sig = write("./tmp/mesh.sig", "Heart Diseases@cardiac disease", "no signature");
 		return new MeSHHeadings(records, corpus, medline, cooccur, sig);
