@@ -79,11 +79,12 @@ public class MTIEvaluationTest {
 	@Test
 	public void ranksAllMainHeadings() {
 		Vector<Document> docs = new DocumentFileReader().getDocumentVector(null, null, TestFiles.articles());
-		String log = "./logfiles/query_title_10_transModel_namda_2_top_2.log.txt";
-		TestFiles.delete(log);
+		String logfile = "./logfiles/query_title_10_transModel_namda_2_top_2.log.txt";
+		TestFiles.delete(logfile);
 		String out = TestFiles.stdout(() -> Experiment.testOnAllMainHeadings(2, TestFiles.mesh(), queryModel(), docs));
 		assertTrue(out, out.contains("testing headings: 10"));
-		assertTrue(TestFiles.read(log), TestFiles.read(log).contains("pmid=\t21\tanswer=\t3\tcorrect_predict=\t2"));
+		String log = TestFiles.read(logfile);
+		assertTrue(log, log.contains("pmid=\t21\tanswer=\t3\tcorrect_predict=\t2"));
 		assertTrue(out, out.contains("total correct number:"));
 	}
 }
