@@ -1061,9 +1061,8 @@ public class Experiment {
 			t_ranks += Math.min(top, samps.size());
 			t_doc ++;
 			
-			// AP is cut at top and not divided by the answer count, unlike the document-based
-			// tests.
-			Double ap = LogisticFile.averagePrecisionAt(samps, top);
+			// AP is cut at top and divided by the answer count.
+			Double ap = LogisticFile.averagePrecisionAt(samps, top) / test.getAnswerNum(doc);
 			t_ap += ap;
 			
 			String log = "pmid=\t" + doc + "\tanswer=\t"
@@ -1522,8 +1521,8 @@ public class Experiment {
 			t_ranks += Math.min(top, samps.size());
 			t_doc ++;
 			
-			// As in trainTestListNet, AP is cut at top and not divided by the answer count.
-			Double ap = LogisticFile.averagePrecisionAt(samps, top);
+			// As in trainTestListNet, AP is cut at top and divided by the answer count.
+			Double ap = LogisticFile.averagePrecisionAt(samps, top) / test.getAnswerNum(doc);
 			t_ap += ap;
 			
 			String log = "pmid=\t" + doc + "\tanswer=\t"

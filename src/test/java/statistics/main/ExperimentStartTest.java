@@ -17,10 +17,10 @@ public class ExperimentStartTest {
 		TestFiles.delete("./logfiles/GN50_top2_listnet.log.txt");
 		String out = TestFiles.stdout(() -> Experiment.main(new String[0]));
 
-		assertTrue(out, out.contains("pmid=\t201\tanswer=\t2\tcorrect_predict=\t2\t_listNet_\t4\tAP=\t2.0"));
+		assertTrue(out, out.contains("pmid=\t201\tanswer=\t2\tcorrect_predict=\t2\t_listNet_\t4\tAP=\t1.0"));
 		assertTrue(out, out.contains("pmid=\t202\tanswer=\t1\tcorrect_predict=\t1\t_listNet_\t3\tAP=\t1.0"));
-		// 3 hits in 2 + 2 ranks, all 3 answers found
-		assertTrue(out, out.contains("precision=\t0.75\trecall=\t1.0\tmap=\t1.5"));
+		// 3 hits in 2 + 2 ranks, all 3 answers found, each AP divided by its answer count
+		assertTrue(out, out.contains("precision=\t0.75\trecall=\t1.0\tmap=\t1.0"));
 		String log = TestFiles.read("./logfiles/GN50_top2_listnet.log.txt");
 		assertTrue(log, log.contains("precision=\t0.75"));
 		String ranked = TestFiles.read("./logfiles/GN50_top2_listnet.result");

@@ -33,7 +33,7 @@ public class RankNetTest {
 			assertEquals(2, correct.size());
 		});
 		assertTrue(out, out.contains("pmid=\t201\tanswer=\t2\tcorrect_predict=\t2\t_ranknet_\t4"));
-		assertTrue(out, out.contains("precision=\t0.75\trecall=\t1.0\tmap=\t1.5"));
+		assertTrue(out, out.contains("precision=\t0.75\trecall=\t1.0\tmap=\t1.0"));
 		assertTrue(new File("./train/nn_iter100.txt").exists());
 		assertTrue(TestFiles.read("./logfiles/rn_top2_ranknet.log.txt").contains("precision=\t0.75"));
 	}
