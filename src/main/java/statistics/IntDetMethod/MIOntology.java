@@ -187,13 +187,11 @@ public class MIOntology {
 	}
 	
 	/**
-	 * Expects readTree to have run, since each annotated code is looked up in the tree when counts
-	 * are printed.
+	 * Each annotated code is looked up in the tree that readTree loaded when counts are printed.
 	 */
 	public void readMIAnno(String filename)
 	{
-		try {
-			BufferedReader freader = new BufferedReader(new FileReader(filename));
+		try (BufferedReader freader = new BufferedReader(new FileReader(filename))) {
 			String line;
 			String[] parts;
 			String pmid;
@@ -231,9 +229,11 @@ public class MIOntology {
 
 			}
 			
+			// A code that the tree does not hold as a term prints null, as a term without a PMID does.
 			for (String mt: m2pmid.keySet())
 			{
-				System.out.println(mt+"\t"+m2pmid.get(mt)+"\t"+m_miTerms.get(mt).getData().pmid);
+				Node<MIOTerm> nd = m_miTerms.get(mt);
+				System.out.println(mt+"\t"+m2pmid.get(mt)+"\t"+((nd==null||nd.getData()==null)?null:nd.getData().pmid));
 			}
 			
 			System.out.println("pmid list in the dataset");

@@ -271,10 +271,10 @@ public class Experiment {
 				HashMap<String, String> features = feaExt.computeFeatures(mesh, mhList, doc, true);
 
 				// The header comes from the first document that has an MTI list, and it is written
-				// before any data row.
+				// with the data section marker before any data row.
 				if (header.isEmpty()) {
 					header = feaExt.m_header;
-	                fwriter.write(header);
+	                fwriter.write(header + "@data\n\n");
 				}
 				
 				fwriter.write("%" + pmid + " " + doc.getMainheadingMap(true).size() + "\n");
@@ -868,8 +868,10 @@ public class Experiment {
         		    }
 			} catch (IOException e) {
 				e.printStackTrace();
+				continue;
 			} catch (Exception e) {
 				e.printStackTrace();
+				continue;
 			}
 			
 			// rank list

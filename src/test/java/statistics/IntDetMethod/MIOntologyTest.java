@@ -75,10 +75,13 @@ public class MIOntologyTest {
 				"MI:0401\t100\tbiochemical",
 				"MI:0013\t100\tbiophysical",
 				"MI:0045\t200\texperimental",
+				"MI:0777\t300\tnot in the ontology",
 				"too short");
 		String out = TestFiles.stdout(() -> mi.readMIAnno(anno));
 		assertTrue(out, out.contains("MI:0045\t1\tPMID:14755292]"));
+		assertTrue(out, out.contains("MI:0777\t1\tnull\n"));
 		assertTrue(out, out.contains("MI:0401\t100"));
+		assertTrue(out, out.contains("finished loading: ./tmp/mi.anno"));
 
 		mi.save2File("./tmp/mi.paths");
 		String saved = TestFiles.read("./tmp/mi.paths");

@@ -60,7 +60,7 @@ public class MTILogisticTest {
 	public void newFeaturesSkipAnArticleWithoutMTI() {
 		Experiment.testNewFeatures("./tmp/feat", docs(), mti(), new FeatureExtractor(), TestFiles.mesh(), 0, 3, "");
 		String rows = TestFiles.read("./tmp/feat.0-3");
-		assertTrue(rows, rows.startsWith("@relation mesh-heading-ranking\n@attribute class {1,0}\n"));
+		assertTrue(rows, rows.startsWith("@relation mesh-heading-ranking\n@attribute class {1,0}\n@data\n\n%21"));
 		// one row a heading that is an answer (all-zero rows are left out)
 		assertTrue(rows, rows.contains("%21 3\n1\n1\n1\n%22 2\n1\n1\n"));
 		assertTrue(rows, !rows.contains("%23"));
