@@ -109,7 +109,7 @@ public class TestFiles {
 		String cooccur = write("./tmp/mesh.cooccur",
 				"heart diseases\theart failure\t30", "child\thumans\t200", "liver\tliver neoplasms\t40",
 				"heart diseases\thumans\t50", "humans\tliver\t30",
-				"lung\tkidney\t5");
+				"lung\tkidney\t5", "humans\tbrain\t25");
 		String sig = write("./tmp/mesh.sig", "Heart Diseases@cardiac disease", "no signature");
 		return new MeSHHeadings(records, corpus, medline, cooccur, sig);
 	}

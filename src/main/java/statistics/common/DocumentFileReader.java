@@ -130,8 +130,7 @@ public class DocumentFileReader {
 	}
 	
 	private void readMeshTermFile(String filename) {
-		try {
-			BufferedReader freader = new BufferedReader(new FileReader(filename));
+		try (BufferedReader freader = new BufferedReader(new FileReader(filename))) {
 			String line;
 			String[] parts;
 			String pmid;

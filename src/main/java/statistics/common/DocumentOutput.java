@@ -386,17 +386,16 @@ public class DocumentOutput {
 	 * @param fOutput
 	 */
 	public static void writeCooccurenceMH(String fInput, String fOutput) {
-		try {
-			BufferedWriter fwriter_freq = new BufferedWriter(new FileWriter(fOutput + ".freq1"));
-			BufferedWriter fwriter_cooccur = new BufferedWriter(new FileWriter(fOutput + ".cooccur1"));
+		// read original file
+		try (BufferedWriter fwriter_freq = new BufferedWriter(new FileWriter(fOutput + ".freq1"));
+				BufferedWriter fwriter_cooccur = new BufferedWriter(new FileWriter(fOutput + ".cooccur1"));
+				BufferedReader freader = new BufferedReader(new FileReader(fInput))) {
 			
 			HashMap <String, Integer> co_occur = new HashMap<String, Integer>();
 			HashMap <String, Integer> index = new HashMap<String, Integer>();
 			HashMap <String, Integer> df_map = new HashMap<String, Integer>();
 			ArrayList<Item> sorted = new ArrayList<Item> ();
 	
-			// read original file
-			BufferedReader freader = new BufferedReader(new FileReader(fInput));
 			String line;
 			int count = 0;
 			int idx = 0;
@@ -478,13 +477,10 @@ public class DocumentOutput {
 	 * @param fOutput
 	 */
 	public static void convertLargeFile(String fInput, String fOutput) {
-		try {
-			// The output is truncated before the input is opened, so a missing fInput still leaves
-			// an empty fOutput.
-			BufferedWriter fwriter = new BufferedWriter(new FileWriter(fOutput));
-			
-			// read original file
-			BufferedReader freader = new BufferedReader(new FileReader(fInput));
+		// The output is truncated before the input is opened, so a missing fInput still leaves
+		// an empty fOutput.
+		try (BufferedWriter fwriter = new BufferedWriter(new FileWriter(fOutput));
+				BufferedReader freader = new BufferedReader(new FileReader(fInput))) {
 			String line;
 			int count = 0;
 			while ((line = freader.readLine()) != null) {
@@ -534,9 +530,8 @@ public class DocumentOutput {
 	 * @param fOutput
 	 */
 	public static void generateDFTable(String fInput, String fOutput) {
-		try {
-			BufferedReader freader = new BufferedReader(new FileReader(fInput));
-			BufferedWriter fwriter = new BufferedWriter(new FileWriter(fOutput));			
+		try (BufferedReader freader = new BufferedReader(new FileReader(fInput));
+				BufferedWriter fwriter = new BufferedWriter(new FileWriter(fOutput))) {
 			HashMap <String, Integer> df_map = new HashMap<String, Integer>();
 			int doc_num = 0;
 			double avg_abLen = 0;

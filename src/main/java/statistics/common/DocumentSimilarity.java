@@ -471,9 +471,9 @@ public class DocumentSimilarity {
 					M[i][i] = 0.0;
 				else{
 					double cp = mesh.conditionalProb(itj.getKey(), iti.getKey());
-					// Divides by m_maxSimilarity, which stays 0 until readSimilarScores has read a
-					// positive score.
-					double c2 = (v/m_maxSimilarity)/Math.min(freq.get(iti.getKey()), freq.get(itj.getKey()));
+					// m_maxSimilarity stays 0 until readSimilarScores has read a positive score, and
+					// c2 is then 0.
+					double c2 = m_maxSimilarity == 0 ? 0.0 : (v/m_maxSimilarity)/Math.min(freq.get(iti.getKey()), freq.get(itj.getKey()));
 					
 					M[i][j] = 0.7*cp + 0*c2;
 				}
@@ -582,8 +582,7 @@ public class DocumentSimilarity {
 	//#dist format: <pmid_query, pmid_target, sim_score>
 	public void readSimilarScores(String filename){
 
-		try{
-			BufferedReader freader = new BufferedReader(new FileReader(filename));
+		try (BufferedReader freader = new BufferedReader(new FileReader(filename))) {
 			String line;
 			while((line=freader.readLine()) != null){
 				// Lines that do not have exactly three whitespace-separated fields are skipped,

@@ -58,9 +58,8 @@ public class DocumentStatistics
 	public void loadDFTable(String filename)
 	{
 		m_dfTable.clear();
-		try
+		try (BufferedReader freader = new BufferedReader(new FileReader(filename)))
 		{
-			BufferedReader freader = new BufferedReader(new FileReader(filename));
 			String line = freader.readLine();
 			String[] parts = line.split("\t");
 			m_docNum = Double.parseDouble(parts[1]);

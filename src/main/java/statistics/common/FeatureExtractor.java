@@ -141,7 +141,7 @@ public class FeatureExtractor
 		HashMap<String, Integer> ab_tf = DocumentStatistics.getTFTable(abs);
 		HashMap<String, Integer> doc_tf = new HashMap<String, Integer>();
 		doc_tf.putAll(ti_tf);
-		doc_tf.putAll(doc_tf);
+		doc_tf.putAll(ab_tf);
 		// get features for each MH
 		HashMap<String, String> feaMap = new HashMap<String, String>();
 		double param = 0.1;
@@ -235,7 +235,7 @@ public class FeatureExtractor
 				return new Item("@attribute binaryAllUnigramOfETerm real", 1);
 		}
 
-		return new Item("@attribute binaryAUiTETerm real", 0);
+		return new Item("@attribute binaryAllUnigramOfETerm real", 0);
 	}
 
 	// true if every unigram of the entry occurs as a whole word in the space-padded text

@@ -85,14 +85,13 @@ public class LogisticFile {
 	}
 	
 	private void readData(String filename) {
-		try {
-			BufferedReader freader = new BufferedReader(new FileReader(filename));
+		try (BufferedReader freader = new BufferedReader(new FileReader(filename))) {
 			String line, doc = "";
 			Vector<LogisticSample> list = null;
 			while((line=freader.readLine())!=null) {
 				if(line.isEmpty()) continue;
-				// This check runs on the untrimmed line, before trim.
-				if(line.length()>2 && line.substring(0, 2).equals("%%")) continue;
+				// A "%%" comment line is skipped, with or without leading whitespace.
+				if(line.trim().startsWith("%%")) continue;
 				line = line.trim();
 				if(line.charAt(0)=='@') {
 					m_header += line + "\n";

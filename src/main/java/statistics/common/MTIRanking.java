@@ -25,8 +25,7 @@ public class MTIRanking {
 	}
 	
 	public void readData(String filename) {
-		try {
-			BufferedReader freader = new BufferedReader(new FileReader(filename));
+		try (BufferedReader freader = new BufferedReader(new FileReader(filename))) {
 			m_mtiSamples = new HashMap<String, Vector<MTIItem>>();
 			String line;
 			int assigned_type = MTIItem.ASSTYPE_BY_METAMAP;
@@ -113,7 +112,7 @@ public class MTIRanking {
 		if(m_mtiSamples.containsKey(pmid)==false) return null;
 		// getAllItemList returns a fresh vector, so these swaps leave the stored lists unchanged.
 		Vector<MTIItem> list = getAllItemList(pmid);
-		for(int i=0;i<200;i++) {
+		for(int i=0;i<200&&list.size()>0;i++) {
 			int index = (int)Math.round(Math.random()*1973157) % list.size();
 			MTIItem temp = list.get(index);
 			int j = list.size()-index-1;

@@ -98,9 +98,8 @@ public class MeSHHeadings
 	
 	private void readMeSHDic(String filename)
 	{
-		try 
+		try (BufferedReader freader=new BufferedReader(new FileReader(filename)))
 		{
-			BufferedReader freader=new BufferedReader(new FileReader(filename));
 			
 			MainHeading item=null;
 			
@@ -173,9 +172,8 @@ public class MeSHHeadings
 	
 	private void readMedLineMHFrequency(String filename)
 	{
-		try 
+		try (BufferedReader freader=new BufferedReader(new FileReader(filename)))
 		{
-			BufferedReader freader=new BufferedReader(new FileReader(filename));
 
 			String line=null;
 			while((line=freader.readLine())!=null)
@@ -220,9 +218,8 @@ public class MeSHHeadings
 	
 	private void readCorpusMHFrequency(String filename)
 	{
-		try 
+		try (BufferedReader freader=new BufferedReader(new FileReader(filename)))
 		{
-			BufferedReader freader=new BufferedReader(new FileReader(filename));
 			int entry=0;
 			String line=null;
 			while((line=freader.readLine())!=null)
@@ -266,12 +263,11 @@ public class MeSHHeadings
 	
 	private void readCooccurFrequency(String filename)
 	{
-		try 
+		// Created before the file is opened, so lookups still find an empty map if the file is
+		// missing.
+		m_mhCooccurence=new HashMap<String,Integer>();
+		try (BufferedReader freader=new BufferedReader(new FileReader(filename)))
 		{
-			// Created before the file is opened, so lookups still find an empty map if the file is
-			// missing.
-			m_mhCooccurence=new HashMap<String,Integer>();
-			BufferedReader freader=new BufferedReader(new FileReader(filename));
 			
 			String line=null;
 			while((line=freader.readLine())!=null)
@@ -304,9 +300,8 @@ public class MeSHHeadings
 	
 	private void readSignatureTerms(String filename)
 	{
-		try 
+		try (BufferedReader freader=new BufferedReader(new FileReader(filename)))
 		{
-			BufferedReader freader=new BufferedReader(new FileReader(filename));
 			
 			String line=null;
 			while((line=freader.readLine())!=null)
@@ -614,9 +609,9 @@ public class MeSHHeadings
 		
 		double ret=0.0;
 
-		// Once a pair count is found, both headings must be in the dictionary.
-		double a1=this.m_mainHeadings.get(mh1).m_corpusFreq;
-		double a2=this.m_mainHeadings.get(mh2).m_corpusFreq;
+		// A heading that the dictionary lacks has no corpus count.
+		double a1=this.getCorpusFreq(mh1);
+		double a2=this.getCorpusFreq(mh2);
 		
 		if(a1==0.0||a2==0.0)
 			return 0.0;

@@ -57,6 +57,8 @@ public class MeSHHeadingsTest {
 		assertEquals(0, mesh.cosine("lung", "kidney"), 0);
 		assertEquals(1, mesh.googleDistance("lung", "kidney"), 0);
 		assertEquals(1, mesh.cosine("lung", "lung"), 0);
+		// brain has a pair count but is not in the dictionary
+		assertEquals(0, mesh.cosine("humans", "brain"), 0);
 	}
 
 	@Test
