@@ -171,6 +171,8 @@ public class ClassAspectModel {
 			//M step
 			for(int a = 0; a < aspectCount; a++){
 				for(int c = 0; c < classCount; c++){
+					// The expected counts of this round replace the previous estimate.
+					pAspectGivenClass[a][c] = 0.0;
 					for(int w = 0; w < V; w++){
 						// Each word's posterior is weighted by its total corpus count.
 						pAspectGivenClass[a][c] += w2tf.get(w) * pwac[w][a][c];
@@ -186,6 +188,7 @@ public class ClassAspectModel {
 			}
 			for(int w = 0; w < V; w++){
 				for(int a = 0; a < aspectCount; a++){
+					pWordGivenAspect[w][a] = 0.0;
 					for(int c = 0; c < classCount; c++){
 						pWordGivenAspect[w][a] += w2tf.get(w) * pwac[w][a][c];
 					}

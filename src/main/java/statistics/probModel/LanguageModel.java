@@ -87,10 +87,11 @@ public class LanguageModel {
             freader.close();
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();            
+	        return false;
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        return false;
 	    }
-		// Always returns true. I/O errors are only printed.
 		return true;
 	}
 	
@@ -116,15 +117,16 @@ public class LanguageModel {
             System.out.println("read language model with unigrams: " + this.m_unigram2Prob.size());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
 	}
 	
 	public boolean writeProbModel(String filename) {
-		try {
-			BufferedWriter fwriter = new BufferedWriter(new FileWriter(filename));
+		try (BufferedWriter fwriter = new BufferedWriter(new FileWriter(filename))) {
 			String str;
 			
 			for (Iterator<String> iter = m_unigram2Prob.keySet().iterator(); iter.hasNext();) {
@@ -137,6 +139,7 @@ public class LanguageModel {
 			fwriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();      
+			return false;
 		}
 		
 		System.out.println("finished saving: " + filename);
@@ -158,7 +161,7 @@ public class LanguageModel {
 	
 	public static void trainLanguageModel(String fCorpus, double smoothRate, int smoothManner, String fprobModel){
 		LanguageModel lm = new LanguageModel();
-        lm.readCorpus(fCorpus);
+        if (!lm.readCorpus(fCorpus)) return;
         // A threshold of -1 keeps every word.
         lm.computeProb(smoothRate, smoothManner, -1);
         lm.writeProbModel(fprobModel);

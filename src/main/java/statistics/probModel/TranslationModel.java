@@ -272,10 +272,11 @@ public class TranslationModel {
 			freader.close();			
 		}catch ( FileNotFoundException e){
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
-		// Returns true even when the file could not be read.
 		return true;
 	}
 	
@@ -285,8 +286,7 @@ public class TranslationModel {
 	 * @param filename
 	 */
 	public boolean writeProbModel(String filename){
-		try{
-			BufferedWriter fwriter = new BufferedWriter(new FileWriter(filename));
+		try (BufferedWriter fwriter = new BufferedWriter(new FileWriter(filename))) {
 			for ( String key: m_transProb.keySet() ){
 				fwriter.write(key+"\t"+ m_transProb.get(key) );
 				fwriter.newLine();
@@ -294,6 +294,7 @@ public class TranslationModel {
 			fwriter.close();
 		}catch ( IOException e){
 			e.printStackTrace();
+			return false;
 		}
 		System.out.println("finished saving model"+ filename );
 		return true;
@@ -350,10 +351,10 @@ public class TranslationModel {
 				return GlobalConfig.LOG_VALUE? GlobalConfig.MINUS_INFINITY: 0;
 			if(GlobalConfig.LOG_VALUE ){
 				prob += Math.log(sigma);
-				// Only the log branch divides each sum by the number of distinct source words.
+				// Each sum is divided by the number of distinct source words, in both branches.
 				prob -= Math.log( srcWords.size());
 			}
-			else prob *= sigma;
+			else prob *= sigma / srcWords.size();
 		}
 		// An empty target map returns 1.0, or 0.0 in log mode.
 		return prob;
@@ -475,7 +476,7 @@ public class TranslationModel {
 			String fModel, String identifier ){
 	
 		TranslationModel tm = new TranslationModel();
-		tm.readCorpus( fCorpus, countThreshold);
+		if( !tm.readCorpus( fCorpus, countThreshold) ) return;
 		tm.computeProb(iteration, identifier);
 		tm.writeProbModel(fModel);		
 	}

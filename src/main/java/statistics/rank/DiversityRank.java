@@ -19,8 +19,8 @@ public class DiversityRank
 	}
 	
 	/**
-	 * The result holds the first pick plus one item per loop pass while it has at most top items,
-	 * so up to top+1 items come back.
+	 * The result holds the first pick plus one item per loop pass while it has fewer than top
+	 * items, so up to top items come back.
 	 */
 	public static ArrayList<Item> MMR(ArrayList<Item> sorted, MeSHHeadings mesh, int top, double namda)
 	{
@@ -32,7 +32,7 @@ public class DiversityRank
 		// An empty input list throws here, because Rem has no element 0.
 		Res.add(Rem.get(0));
 		Rem.remove(0);
-		while(Res.size() <= top && Rem.size()>0)
+		while(Res.size() < top && Rem.size()>0)
 		{
 			// Starting div at -999 means a candidate is picked only if its adjusted score is above
 			// -999.

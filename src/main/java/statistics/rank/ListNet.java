@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -276,8 +277,7 @@ public class ListNet
 	
 	private double [] trainWithParamOptimized(List<List<double[]>> trainData, List<List<double[]>> developData)
 	{
-		// Stays null unless some rate gets at least one correct prediction, and the loop at 376
-		// would then throw.
+		// The first rate's weights are kept unless a later rate predicts more correctly.
 		double [] bestW = (double [])null;
 		double bestIta = 0;
 		double bestAcc = 0;
@@ -295,7 +295,7 @@ public class ListNet
 				correct += predict(w, developData.get(i),m_topN);
 			}
 			
-			if(correct>bestAcc)
+			if(bestW==null || correct>bestAcc)
 			{
 				bestAcc = correct;
 				bestIta = ita;
@@ -320,9 +320,8 @@ public class ListNet
 	private List<List<double[]>> readData(String file)
 	{
 		List<List<double[]>> trainData = new ArrayList<List<double[]>>();
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(file)))
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(file));
 			String line = null;
 			List<double[]> x = null;
 			while ((line = reader.readLine()) != null)
@@ -369,8 +368,9 @@ public class ListNet
 			}		
 			reader.close();
 
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			// A file that cannot be read stops training, as a malformed number does.
+			throw new UncheckedIOException(e);
 		}
 		return trainData;
 	}

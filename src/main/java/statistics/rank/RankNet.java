@@ -3,7 +3,9 @@ package statistics.rank;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,8 +90,7 @@ public class RankNet {
 	 */
 	private List<List<double[]>> readData(String file) {
 		List<List<double[]>> trainData = new ArrayList<List<double[]>>();
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line;
 			List<double[]> x = null;
 			while ((line = reader.readLine()) != null) {
@@ -117,8 +118,9 @@ public class RankNet {
 			if (x != null && x.size() > 0)
 				trainData.add(x);
 			reader.close();
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (IOException e) {
+			// A file that cannot be read stops training, as a malformed number does.
+			throw new UncheckedIOException(e);
 		}
 		return trainData;
 	}
@@ -329,11 +331,10 @@ public class RankNet {
 	 * @return
 	 */
 	public Network readNetwork(String filename, int numHidden) {
-		try {
+		try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
 			// The result is returned and m_net is left unchanged. numHidden must match the count
 			// written. Any parse or read failure gives null.
 			Network net = new Network(NUM_HIDDEN_NODES);
-			BufferedReader in = new BufferedReader(new FileReader(filename));
 			String line = in.readLine();
 			net.layer3.b = Double.parseDouble(line.trim());
 			line = in.readLine().trim();

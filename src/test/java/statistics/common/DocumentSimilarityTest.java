@@ -42,11 +42,12 @@ public class DocumentSimilarityTest {
 				new Item("heart diseases", 0.9), new Item("heart failure", 0.85)));
 		MeSHHeadings mesh = TestFiles.mesh();
 
-		ArrayList<Item> diverse = DiversityRank.MMR(sorted, mesh, 1, 2.0);
+		ArrayList<Item> diverse = DiversityRank.MMR(sorted, mesh, 2, 2.0);
 		assertEquals("heart diseases", diverse.get(0).getKey());
 		assertEquals("child", diverse.get(1).getKey());
 		assertEquals(2, diverse.size());
-		assertEquals("heart failure", DiversityRank.MMR(sorted, mesh, 1, 0).get(1).getKey());
+		assertEquals("heart failure", DiversityRank.MMR(sorted, mesh, 2, 0).get(1).getKey());
+		assertEquals(1, DiversityRank.MMR(sorted, mesh, 1, 0).size());
 	}
 
 	@Test

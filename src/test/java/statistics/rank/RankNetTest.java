@@ -1,9 +1,11 @@
 package statistics.rank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -36,6 +38,14 @@ public class RankNetTest {
 		assertTrue(out, out.contains("precision=\t0.75\trecall=\t1.0\tmap=\t1.0"));
 		assertTrue(new File("./train/nn_iter100.txt").exists());
 		assertTrue(TestFiles.read("./logfiles/rn_top2_ranknet.log.txt").contains("precision=\t0.75"));
+	}
+
+	@Test
+	public void unreadableTrainingFilesStopTraining() {
+		String bad = TestFiles.write("./tmp/ranknet.bad", "@relation gn", "%1 1", "1,0.9,0.8", "0,0.1,0.2",
+				"%2 1", "1,0.x,0.7", "0,0.2,0.1");
+		assertThrows(NumberFormatException.class, () -> new RankNet().train(bad, null));
+		assertThrows(UncheckedIOException.class, () -> new RankNet().train("./tmp/no-such.train", null));
 	}
 
 	@Test
