@@ -245,7 +245,6 @@ public class MIOntology {
 			for (String p:mi2pmidlist.keySet()){
 				System.out.println(p+"\t"+mi2pmidlist.get(p));
 			}
-			freader.close();
 			System.out.println("finished loading: "+filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -180,7 +180,6 @@ public class DocumentFileReader {
 					}
 				}
 			}
-			freader.close();
 			
 			System.out.println("finished loading: "+filename);
 		} catch (FileNotFoundException e) {

@@ -436,7 +436,6 @@ public class DocumentOutput {
 					break;
 				}
 			}	
-			freader.close();
 			
 			// write df table to fwriter_freq
 			for (String key : df_map.keySet()) {
@@ -513,7 +512,6 @@ public class DocumentOutput {
 					System.out.println(count);
 				} 
 			}	
-			freader.close();
 			fwriter.close();			
 			System.out.println("finished saving: " + fOutput);
 		} catch (IOException e) { 
@@ -603,7 +601,6 @@ public class DocumentOutput {
 				}
 			}
 			
-			freader.close();
 			// With doc_num 0, both averages are 0.0/0 and print as NaN. For example, 2 documents
 			// with 8 and 12 title terms give avg_title_len 10.0.
 			fwriter.write("doc_num\t" + doc_num + "\tavg_title_len\t" + avg_tiLen/doc_num + "\tavg_abs_len\t" + avg_abLen/doc_num);

@@ -615,7 +615,6 @@ public class DocumentSimilarity {
 				}
 			}
 			
-			freader.close();
 			
 			System.out.println("finished processing: " + filename);
 			

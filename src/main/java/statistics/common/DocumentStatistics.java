@@ -75,7 +75,6 @@ public class DocumentStatistics
 				if(freq < DocumentStatistics.DF_THRESHOLD)	continue;
 				m_dfTable.put(parts[0], freq);
 			}
-			freader.close();
 
 			System.out.println("finished processing: " + filename);
 			System.out.println("read DF table with items (loadDFTable): "+m_dfTable.size());

@@ -90,9 +90,9 @@ public class LogisticFile {
 			Vector<LogisticSample> list = null;
 			while((line=freader.readLine())!=null) {
 				if(line.isEmpty()) continue;
-				// A "%%" comment line is skipped, with or without leading whitespace.
-				if(line.trim().startsWith("%%")) continue;
 				line = line.trim();
+				// A "%%" comment line is skipped, with or without leading whitespace.
+				if(line.startsWith("%%")) continue;
 				if(line.charAt(0)=='@') {
 					m_header += line + "\n";
 					continue;
@@ -121,7 +121,6 @@ public class LogisticFile {
 			}
 			m_header += "\n";
 			if(list!=null && list.size()>0) m_samples.put(doc, list);
-			freader.close();
 			System.out.println("finished processing: " + filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -57,7 +57,6 @@ public class MTIRanking {
 					m_mtiSamples.put(pmid, list);
 				}
 			}
-			freader.close();
 			System.out.println("finished processing: " + filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

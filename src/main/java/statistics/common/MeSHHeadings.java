@@ -155,7 +155,6 @@ public class MeSHHeadings
 			
 			if(item!=null && !mainheading.isEmpty()) m_mainHeadings.put(mainheading.toLowerCase(), item);
 			
-			freader.close();
 		 
 			System.out.println("read headings: "+m_mainHeadings.size());
 			System.out.println("finished processing: "+filename);
@@ -202,7 +201,6 @@ public class MeSHHeadings
 				}
 			}
 
-			freader.close();
 			
 			System.out.println("finished processing: "+filename);
 		} 
@@ -246,7 +244,6 @@ public class MeSHHeadings
 				}					
 			}
 
-			freader.close();
 			
 			System.out.println("read items: "+entry);
 			System.out.println("finished processing: "+filename);
@@ -283,7 +280,6 @@ public class MeSHHeadings
 				m_mhCooccurence.put(first+Document.VERTICAL_LINE+second, cooccurence);
 			}
 
-			freader.close();
 			
 			System.out.println("read co-occuring pairs: "+m_mhCooccurence.size());
 			System.out.println("finished processing: "+filename);
@@ -320,7 +316,6 @@ public class MeSHHeadings
 				}
 			}
 
-			freader.close();
 			
 			System.out.println("finished processing: "+filename);
 		} 

@@ -136,7 +136,6 @@ public class LanguageModel {
 				fwriter.newLine();
 			}
 		
-			fwriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();      
 			return false;

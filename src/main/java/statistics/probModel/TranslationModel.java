@@ -291,7 +291,6 @@ public class TranslationModel {
 				fwriter.write(key+"\t"+ m_transProb.get(key) );
 				fwriter.newLine();
 			}
-			fwriter.close();
 		}catch ( IOException e){
 			e.printStackTrace();
 			return false;

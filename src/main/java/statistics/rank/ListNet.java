@@ -366,7 +366,6 @@ public class ListNet
 			{
 				trainData.add(x);
 			}		
-			reader.close();
 
 		} catch (IOException e) {
 			// A file that cannot be read stops training, as a malformed number does.

@@ -117,7 +117,6 @@ public class RankNet {
 			}
 			if (x != null && x.size() > 0)
 				trainData.add(x);
-			reader.close();
 		} catch (IOException e) {
 			// A file that cannot be read stops training, as a malformed number does.
 			throw new UncheckedIOException(e);
@@ -358,7 +357,6 @@ public class RankNet {
 					ne.lw[n] = Double.parseDouble(val);
 				}
 			}
-			in.close();
 			return net;
 		} catch (Exception e) {
 			e.printStackTrace();
