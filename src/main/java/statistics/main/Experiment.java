@@ -156,7 +156,7 @@ public class Experiment {
 
 		DocumentSimilarity docSim = new DocumentSimilarity();
 		docSim.setSimilarDocument(similarDocs);
-		// The file header at 175 is read from m_header after the first computeFeatures call.
+		// The file header below is read from m_header after the first computeFeatures call.
 		// Resetting it here keeps text left from an earlier run out of this file.
 		feaExt.m_header = "";
 		docSim.readSimilarScores(fSimScore);
@@ -264,7 +264,7 @@ public class Experiment {
 				if (mtiList == null || mtiList.size() == 0)
 					continue;
 				
-				// With at most 25 items from 233, a cap of 9999 keeps them all.
+				// With at most 25 items from getNLMStrategyMTList, a cap of 9999 keeps them all.
 				Vector<String> headings = MTIRanking.convert2String(mtiList, 9999, true);
 				mhList = mesh.getMHVector(headings);
 				
@@ -661,7 +661,7 @@ public class Experiment {
 				
 	            try {
 					// Each sample is parsed on its own as a one-instance dataset under the test
-					// header. The header was checked at 576 to equal the training header, so its
+					// header. The header was checked above to equal the training header, so its
 					// attributes are the model's.
 					String dataString = header + smp.getFeatures(false);
 		            InputStream in = new ByteArrayInputStream(dataString.getBytes());
@@ -1422,7 +1422,7 @@ public class Experiment {
 			Collections.sort(sortedResults);	// rank list
 			
 			int cCount = QueryModel.getCorrectCount(answers, sortedResults, top);
-			// k is incremented before the progress check at 1305, so the first document printed is
+			// k is incremented before the progress check below, so the first document printed is
 			// the 50th one (k = 50), then the 100th, and so on.
 			ret[k++] = 1.0 * cCount;
 						

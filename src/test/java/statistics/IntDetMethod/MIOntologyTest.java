@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import statistics.TestFiles;
 
-/** Job 19: the PSI-MI ontology. */
+/** The PSI-MI ontology. */
 public class MIOntologyTest {
 
 	private MIOntology read() {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import statistics.TestFiles;
 import statistics.main.Experiment;
 
-/** Job 14: corpus files. */
+/** Corpus files. */
 public class CorpusFilesTest {
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import statistics.TestFiles;
 
-/** Job 17: reading articles, sentence splitting and text normalization. */
+/** Reading articles, sentence splitting and text normalization. */
 public class DocumentFileReaderTest {
 
 	@Test

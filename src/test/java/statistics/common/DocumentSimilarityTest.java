@@ -14,7 +14,7 @@ import statistics.TestFiles;
 import statistics.rank.DiversityRank;
 import statistics.tools.Item;
 
-/** Jobs 7 and 8: graph and diversity re-ranking, TF-IDF similar articles. */
+/** Graph and diversity re-ranking, TF-IDF similar articles. */
 public class DocumentSimilarityTest {
 
 	private Vector<Document> read(String name, String... lines) {

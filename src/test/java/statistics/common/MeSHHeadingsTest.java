@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import statistics.TestFiles;
 
-/** Jobs 18 and 20: the MeSH dictionary, its relations, and the binomial test. */
+/** The MeSH dictionary, its relations, and the binomial test. */
 public class MeSHHeadingsTest {
 
 	private static HashSet<String> names(Vector<MainHeading> headings) {

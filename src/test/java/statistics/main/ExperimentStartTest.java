@@ -8,7 +8,7 @@ import org.junit.Test;
 import statistics.TestFiles;
 import statistics.rank.ListNet;
 
-/** Job 1: the start, ListNet on the example GN feature files. */
+/** The start, ListNet on the example GN feature files. */
 public class ExperimentStartTest {
 
 	@Test

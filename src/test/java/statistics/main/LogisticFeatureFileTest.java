@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import statistics.TestFiles;
 
-/** Job 3: Weka's logistic regression on feature files. */
+/** Weka's logistic regression on feature files. */
 public class LogisticFeatureFileTest {
 
 	private String file(String name, String... groups) {

@@ -13,7 +13,7 @@ import statistics.probModel.LanguageModel;
 import statistics.probModel.QueryModel;
 import statistics.probModel.TranslationModel;
 
-/** Jobs 9, 10 and 13: MTI list evaluation and ranking with the translation query model. */
+/** MTI list evaluation and ranking with the translation query model. */
 public class MTIEvaluationTest {
 
 	@Test

@@ -14,7 +14,7 @@ import statistics.common.DocumentFileReader;
 import statistics.common.FeatureExtractor;
 import statistics.common.MTIRanking;
 
-/** Jobs 11 and 12: MTI logistic re-ranking and the MTI by-products. */
+/** MTI logistic re-ranking and the MTI by-products. */
 public class MTILogisticTest {
 
 	private static final String ALL_TYPES = "MH#HM#ET#CT#";

@@ -10,7 +10,7 @@ import statistics.common.DocumentSimilarity;
 import statistics.common.FeatureExtractor;
 import statistics.common.MeSHHeadings;
 
-/** Jobs 4, 5 and 6: ranking the headings of similar articles. */
+/** Ranking the headings of similar articles. */
 public class NeighbourHeadingTest {
 
 	static String similar() {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import statistics.TestFiles;
 import statistics.common.GlobalConfig;
 
-/** Jobs 15 and 16: the translation model, the language model and the retrieval scores. */
+/** The translation model, the language model and the retrieval scores. */
 public class ModelTest {
 
 	@Test

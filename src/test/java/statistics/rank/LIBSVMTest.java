@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import statistics.TestFiles;
 
-/** Job 21: SVM training reads its file. */
+/** SVM training reads its file. */
 public class LIBSVMTest {
 
 	@Test

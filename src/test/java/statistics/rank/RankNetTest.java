@@ -13,7 +13,7 @@ import org.junit.Test;
 import statistics.TestFiles;
 import statistics.main.Experiment;
 
-/** Job 2: RankNet on feature files. */
+/** RankNet on feature files. */
 public class RankNetTest {
 
 	/** The example GN groups 40 times over: RankNet learns in small steps. */
