@@ -117,8 +117,8 @@ public class Document {
 		
 		String ret = "";
 		String sen;
-		for (Iterator iterator = m_abstractVector.iterator();iterator.hasNext();) {
-			sen = (String) iterator.next();
+		for (Iterator<String> iterator = m_abstractVector.iterator();iterator.hasNext();) {
+			sen = iterator.next();
 			if (stemmed) {
 				ret += Normalize(sen);
 			} else {
@@ -143,8 +143,8 @@ public class Document {
 	public String getKeywordString(boolean stemmed,String separator) {
 		String ret = "";
 		String kw;
-		for (Iterator iterator = m_keywordVector.iterator();iterator.hasNext();) {
-			kw = (String) iterator.next();
+		for (Iterator<String> iterator = m_keywordVector.iterator();iterator.hasNext();) {
+			kw = iterator.next();
 			if (stemmed) {
 				kw = Normalize(kw);
 			}
@@ -160,8 +160,8 @@ public class Document {
 	{
 		String ret = "";
 		String mesh;
-		for (Iterator iterator = m_meshTermVector.iterator();iterator.hasNext();) {
-			mesh = (String) iterator.next();
+		for (Iterator<String> iterator = m_meshTermVector.iterator();iterator.hasNext();) {
+			mesh = iterator.next();
 			
 			mesh = Normalize(mesh);
 			ret += mesh;
@@ -178,9 +178,9 @@ public class Document {
 		String ret="";
 		HashMap<String,Integer> map = getMainheadingMap(lowercase);
 		
-		for (Iterator iterator = map.keySet().iterator();iterator.hasNext();)
+		for (Iterator<String> iterator = map.keySet().iterator();iterator.hasNext();)
 		{
-			String mesh = (String) iterator.next();
+			String mesh = iterator.next();
 			ret += mesh+separator;
 		}
 		
@@ -192,9 +192,9 @@ public class Document {
 		Vector<String> ret = new Vector<String>();
 		HashMap<String,Integer> map = getMainheadingMap(lowercase);
 		
-		for (Iterator iterator = map.keySet().iterator();iterator.hasNext();)
+		for (Iterator<String> iterator = map.keySet().iterator();iterator.hasNext();)
 		{
-			String mesh = (String) iterator.next();
+			String mesh = iterator.next();
 			ret.add(mesh);
 		}
 		return ret;
@@ -220,9 +220,9 @@ public class Document {
 	{
 		HashMap<String,Integer> ret = new HashMap<String,Integer>();
 		
-		for (Iterator iterator = m_meshTermVector.iterator();iterator.hasNext();)
+		for (Iterator<String> iterator = m_meshTermVector.iterator();iterator.hasNext();)
 		{
-			String term = (String) iterator.next();
+			String term = iterator.next();
 			String[] parts = term.split("\\*|\\!");
 			if (parts.length>0){
 				if (lowercase){
@@ -244,8 +244,8 @@ public class Document {
 		HashMap<String,Integer> map = getMainheadingMap(normalize);
 		Vector<String> ret = new Vector<String>();
 
-		for (Iterator iterator = map.keySet().iterator();iterator.hasNext();){
-			String terminfo = (String) iterator.next();
+		for (Iterator<String> iterator = map.keySet().iterator();iterator.hasNext();){
+			String terminfo = iterator.next();
 			ret.add(terminfo);
 		}
 		return ret;

@@ -354,7 +354,7 @@ public class DocumentOutput {
 			
 			// write df table to fwriter_freq
 			for (String key : df_map.keySet()) {
-				int freq = (int) df_map.get(key);
+				int freq = df_map.get(key);
 				String content = key + "\t" + freq;
 				fwriter_freq.write(content);
 				fwriter_freq.newLine();
@@ -439,7 +439,7 @@ public class DocumentOutput {
 			
 			// write df table to fwriter_freq
 			for (String key : df_map.keySet()) {
-				int freq = (int) df_map.get(key);
+				int freq = df_map.get(key);
 				String content = key + "\t" + freq + "\t" + Integer.toHexString(index.get(key));
 				fwriter_freq.write(content);
 				fwriter_freq.newLine();

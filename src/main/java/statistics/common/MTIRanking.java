@@ -231,9 +231,9 @@ public class MTIRanking {
 				}
 			}
 			
-			Iterator iterator = temp.keySet().iterator();   
+			Iterator<String> iterator = temp.keySet().iterator();   
 			while(iterator.hasNext()) {  
-				fwriter.write((String)iterator.next());
+				fwriter.write(iterator.next());
 				fwriter.newLine();
 			}
 			fwriter.close();

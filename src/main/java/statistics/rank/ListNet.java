@@ -265,8 +265,8 @@ public class ListNet
 			
 			for(int l=0; l<sample.size(); l++)
 			{
-				double py = (double)Math.exp(sample.get(l)[0])/(double)(norm_y);
-				double pf = (double)Math.exp(f[l])/(double)(norm_f);
+				double py = Math.exp(sample.get(l)[0])/norm_y;
+				double pf = Math.exp(f[l])/norm_f;
 				// Sums py*log(pf), the negative cross-entropy, so the result is at most 0 and
 				// nearer 0 is better.
 				loss += py*Math.log(pf);
@@ -278,7 +278,7 @@ public class ListNet
 	private double [] trainWithParamOptimized(List<List<double[]>> trainData, List<List<double[]>> developData)
 	{
 		// The first rate's weights are kept unless a later rate predicts more correctly.
-		double [] bestW = (double [])null;
+		double [] bestW = null;
 		double bestIta = 0;
 		double bestAcc = 0;
 		double step = 0.01;
