@@ -15,10 +15,7 @@ public class BinomialTest {
 	}
 	public static BigDecimal combination(int N, int k)
 	{
-		BigDecimal bN = new BigDecimal(N);
-		bN = factorial(N).divide(factorial(k)).divide(factorial(N-k));
-		
-		return bN;
+		return factorial(N).divide(factorial(k)).divide(factorial(N-k));
 	}
 	
 	/**
@@ -26,8 +23,7 @@ public class BinomialTest {
 	 */
 	public static BigDecimal binomial(int N,int k)
 	{
-		BigDecimal bN = new BigDecimal(N);
-		bN = factorial(N).divide(factorial(k)).divide(factorial(N-k));
+		BigDecimal bN = factorial(N).divide(factorial(k)).divide(factorial(N-k));
 		BigDecimal half = new BigDecimal(0.5);
 		for (int i=1; i<=N; i++){
 			bN = bN.multiply(half);

@@ -486,7 +486,7 @@ public class DocumentSimilarity {
 		for(int i=0; i<N; i++){
 			Item it = ret.get(i);
 			it.setValue(pr[i]);
-			ret.set(i, it);;
+			ret.set(i, it);
 		}
 			
 		Collections.sort(ret);

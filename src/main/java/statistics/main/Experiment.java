@@ -299,8 +299,7 @@ public class Experiment {
 	 */
 	public static void generateLogisticFiles() {
 		DocumentFileReader fileReader = new DocumentFileReader();
-		Vector<Document> testDocs = null;
-		testDocs = fileReader.getDocumentVector("./data/pmids.dat", "./data/pmid_authorKeywords.dat",
+		Vector<Document> testDocs = fileReader.getDocumentVector("./data/pmids.dat", "./data/pmid_authorKeywords.dat",
 				"./data/pmidTitleAbsMesh.dat");
 		System.out.println("#documents in test documents:" + testDocs.size());
 		MTIRanking testData = new MTIRanking();
@@ -311,8 +310,7 @@ public class Experiment {
 	public static void testLogistic(int strategy, int top, String term_type, String fTrain, String fPmid, String fAKW,
 			String fMeTiAb, String fMTI, String fID) {
 		DocumentFileReader fileReader = new DocumentFileReader();
-		Vector<Document> testDocs = null;
-		testDocs = fileReader.getDocumentVector(fPmid, fAKW, fMeTiAb);
+		Vector<Document> testDocs = fileReader.getDocumentVector(fPmid, fAKW, fMeTiAb);
 		MTIRanking testData = new MTIRanking();
 		testData.readData(fMTI);
 		rerankMTIListwithLogistic(strategy, fTrain, testDocs, testData, top, term_type, fID);
@@ -634,7 +632,6 @@ public class Experiment {
 
 		DocumentOutput.writeLogFile(logfile, "\ntrain file=" + trainFile + "\ttest file=" + testFile + "\ttop\t" + top);
 		
-		boolean lowercase = true;
 		double t_correct = 0;
 		double t_answer = 0;
 		double t_ranks = 0;
@@ -1130,14 +1127,10 @@ public class Experiment {
 		docSim.setSimilarDocument(similarTestDocs);
 		docSim.readSimilarScores(fSimilarScoreDoc);
 
-		int top = topR;		
 		double[] ret = new double[inputTestDocs.size()];
 		
 		int k = 0;
-		HashMap<Integer, Integer> rankDistribution = new HashMap<Integer, Integer>();
 		for (Document doc : inputTestDocs) {
-			String pmid = doc.getPmid();
-			
 			// get top similar documents for current doc
 			Vector<Document> simDocs = docSim.getSimilarDocuments(doc.getPmid(), topSimilar);
 			for (Document sd : simDocs) {
@@ -1151,8 +1144,7 @@ public class Experiment {
 			
 			//get all similar mesh headings begin
 			Vector<String> mhs = docSim.getSimilarMHs(simDocs, doc);
-			Vector<MainHeading> mhList = null;
-			mhList = mesh.getMHVector(mhs);
+			Vector<MainHeading> mhList = mesh.getMHVector(mhs);
 			
 			// feature table begin
 			HashMap<String, String> features = feaExt.computeFeatures(mesh, mhList, doc, false);
@@ -1181,14 +1173,14 @@ public class Experiment {
 				
 			Collections.sort(sortedResults);	// rank list
 			DocumentOutput.writeLogFile(resultfile, "###   ranked headings for doc:\t" + doc.getPmid());
-			for (int i = 0; i < Math.min(top, sortedResults.size()); i ++)
+			for (int i = 0; i < Math.min(topR, sortedResults.size()); i ++)
 				DocumentOutput.writeLogFile(resultfile, sortedResults.get(i).getKey() + "\t" + sortedResults.get(i).getValue());
 			
-			int cCount = QueryModel.getCorrectCount(answers, sortedResults, top);
+			int cCount = QueryModel.getCorrectCount(answers, sortedResults, topR);
 			
 			t_correct += cCount;
 			t_answer += answers.size();
-			t_ranks += Math.min(top, sortedResults.size());
+			t_ranks += Math.min(topR, sortedResults.size());
 			t_doc ++;
 			
 			Double ap = QueryModel.getAveragePrecisionAt(answers, sortedResults, sortedResults.size());
@@ -1253,14 +1245,9 @@ public class Experiment {
 		docSim.setSimilarDocument(similarTestDocs);
 		docSim.readSimilarScores(fSimilarScoreDoc);
 
-		int top = topR;
-
 		double[] ret = new double[inputTestDocs.size()];
 		int k = 0;
-		HashMap<Integer, Integer> rankDistribution = new HashMap<Integer, Integer>();
 		for (Document doc : inputTestDocs) {
-			String pmid = doc.getPmid();
-
 			// get top similar documents for current doc
 			Vector<Document> simDocs = docSim.getSimilarDocuments(doc.getPmid(), topSimilar);
 			for (Document sd : simDocs) {
@@ -1273,8 +1260,7 @@ public class Experiment {
 				DocumentOutput.writeLogFile(resultfile, answers.get(i));
 			//get all similar mesh headings begin
 			Vector<String> mhs = docSim.getSimilarMHs(simDocs, doc);
-			Vector<MainHeading> mhList = null;
-			mhList = mesh.getMHVector(mhs);
+			Vector<MainHeading> mhList = mesh.getMHVector(mhs);
 			
 			// feature table begin
 			HashMap<String, String> features = feaExt.computeFeatures(mesh, mhList, doc, false);
@@ -1314,14 +1300,14 @@ public class Experiment {
 			}
 			Collections.sort(sortedResults);	// rank list
 			DocumentOutput.writeLogFile(resultfile, "###   ranked headings for doc:\t" + doc.getPmid());
-			for (int i = 0; i < Math.min(top, sortedResults.size()); i ++)
+			for (int i = 0; i < Math.min(topR, sortedResults.size()); i ++)
 				DocumentOutput.writeLogFile(resultfile, sortedResults.get(i).getKey() + "\t" + sortedResults.get(i).getValue());
 			
-			int cCount = QueryModel.getCorrectCount(answers, sortedResults, top);
+			int cCount = QueryModel.getCorrectCount(answers, sortedResults, topR);
 			
 			t_correct += cCount;
 			t_answer += answers.size();
-			t_ranks += Math.min(top, sortedResults.size());
+			t_ranks += Math.min(topR, sortedResults.size());
 			t_doc ++;
 			
 			Double ap = QueryModel.getAveragePrecisionAt(answers, sortedResults, sortedResults.size());
@@ -1382,11 +1368,9 @@ public class Experiment {
 		docSim.setSimilarDocument(similarTestDocs);
 		docSim.readSimilarScores(fSimilarScoreDoc);
 
-		int top = topR;		
 		double[] ret = new double[inputTestDocs.size()];
 		
 		int k = 0;
-		double breakeven = 0;
 		for (Document doc : inputTestDocs) {
 			// get top similar documents for current doc
 			Vector<Document> simDocs = docSim.getSimilarDocuments(doc.getPmid(), topSimilar);
@@ -1394,8 +1378,7 @@ public class Experiment {
 			
 			//get all similar mesh headings begin
 			Vector<String> mhs = docSim.getSimilarMHs(simDocs, doc);
-			Vector<MainHeading> mhList = null;
-			mhList = mesh.getMHVector(mhs);
+			Vector<MainHeading> mhList = mesh.getMHVector(mhs);
 			
 			// feature table begin
 			HashMap<String, String> features = feaExt.computeFeatures(mesh, mhList, doc, false);
@@ -1421,14 +1404,14 @@ public class Experiment {
 				
 			Collections.sort(sortedResults);	// rank list
 			
-			int cCount = QueryModel.getCorrectCount(answers, sortedResults, top);
+			int cCount = QueryModel.getCorrectCount(answers, sortedResults, topR);
 			// k is incremented before the progress check below, so the first document printed is
 			// the 50th one (k = 50), then the 100th, and so on.
 			ret[k++] = 1.0 * cCount;
 						
 			t_correct += cCount;
 			t_answer += answers.size();
-			t_ranks += Math.min(top, sortedResults.size());
+			t_ranks += Math.min(topR, sortedResults.size());
 			t_doc ++;
 			
 			Double ap = QueryModel.getAveragePrecisionAt(answers, sortedResults, sortedResults.size());

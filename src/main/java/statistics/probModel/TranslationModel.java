@@ -78,7 +78,6 @@ public class TranslationModel {
 			long tm = System.currentTimeMillis();
 			HashMap<String, Double> count_s_t_i = new HashMap<String, Double>();
 			for ( int i=0; i< m_tPair.size(); i++ ){
-				int sample_i = i;
 				for ( String tWord: m_tPair.get(i).keySet()){
 					//<target_word, frequency>
 					if ( !m_wordsInTarget.containsKey(tWord))
@@ -107,7 +106,7 @@ public class TranslationModel {
 							double value = m_transProb.get(tmp) * c_s_si * c_t_ti/ prob_t_i;
 							// Key is source@target@sampleIndex. Splitting on the first SEPARATOR
 							// assumes words never contain "@".
-							count_s_t_i.put(tmp + SEPARATOR + sample_i, value);
+							count_s_t_i.put(tmp + SEPARATOR + i, value);
 						}
 					}
 				}

@@ -351,7 +351,6 @@ public class RankNet {
 				ne.lw = new double[arr.length];
 				for (int n = 0; n < arr.length; n++) {
 					int pos = arr[n].indexOf(':');
-					String key = arr[n].substring(0, pos);
 					String val = arr[n].substring(pos + 1);
 					// The index before ':' is ignored; weights are taken in file order.
 					ne.lw[n] = Double.parseDouble(val);

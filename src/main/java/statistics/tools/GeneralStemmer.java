@@ -22,8 +22,7 @@ public class GeneralStemmer implements Stemmer
 	public String stem( String word ) 
 	{
 		// Delegates to one LovinsStemmer created per instance.
-		String stem = m_stemmer.stem( word );
-		return stem;
+		return m_stemmer.stem( word );
 	}
 
 }

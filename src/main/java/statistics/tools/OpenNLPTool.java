@@ -25,8 +25,7 @@ public class OpenNLPTool implements SentenceSpliter
 	@Override
 	public synchronized String[] sentenceSplit( String paragraph ) 
 	{
-		String[] sents = sdetector.sentDetect( paragraph );
-		return sents;
+		return sdetector.sentDetect( paragraph );
 	}
 	
 }
