@@ -16,7 +16,7 @@ import statistics.common.Tree;
  * Terms keyed by ID, each in a node linked to its parent; m_pmid2MIs is filled by readMIAnno.
  */
 public class MIOntology {
-	private Tree<MIOTerm> m_tree = new statistics.common.Tree<MIOTerm>();
+	private Tree<MIOTerm> m_tree = new Tree<MIOTerm>();
 	private HashMap<String,Node<MIOTerm>> m_miTerms = new HashMap<String,Node<MIOTerm>>();
 	private HashMap<String,ArrayList<String>> m_pmid2MIs = new HashMap<String,ArrayList<String>>();
 	

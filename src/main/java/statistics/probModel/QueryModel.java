@@ -62,10 +62,10 @@ public class QueryModel {
 		else
 			prob = 1.0;
 		for(String q: w_in_q.keySet()){
-			sigma  = wordProb(q, w_in_d, this.SMOOTH_RAW) * (1.0-m_beta)* doc_len/(doc_len + m_namda);
+			sigma  = wordProb(q, w_in_d, SMOOTH_RAW) * (1.0-m_beta)* doc_len/(doc_len + m_namda);
 			sigma += m_langModel.getProb(q)* m_namda/(doc_len + m_namda);
 			for(String w: w_in_d.keySet()){
-				double wd = wordProb(w, w_in_d, this.SMOOTH_RAW);
+				double wd = wordProb(w, w_in_d, SMOOTH_RAW);
 				double wq = m_transModel.getTransProb(w, q);
 				sigma += wd * wq * m_beta * doc_len/(doc_len + m_namda);
 			}
@@ -99,7 +99,7 @@ public class QueryModel {
 		for(String q: w_in_q.keySet()){
 			double sigma = 0;
 			for(String w: w_in_d.keySet()){
-				double wd = wordProb(w, w_in_d, this.SMOOTH_DEFAULT);
+				double wd = wordProb(w, w_in_d, SMOOTH_DEFAULT);
 				double wq = m_transModel.getTransProb(w, q);
 				sigma += wd * wq;
 			}
@@ -130,7 +130,7 @@ public class QueryModel {
 		for(String q: w_in_q.keySet()){
 			double sigma = 0;
 			// Linear interpolation of the raw document estimate with the background model.
-			sigma = (1-m_namda) * wordProb(q, w_in_d, this.SMOOTH_RAW) + m_namda * m_langModel.getProb(q);
+			sigma = (1-m_namda) * wordProb(q, w_in_d, SMOOTH_RAW) + m_namda * m_langModel.getProb(q);
 			if(sigma == 0.0)
 				return GlobalConfig.LOG_VALUE?GlobalConfig.MINUS_INFINITY:0.0;
 			if(GlobalConfig.LOG_VALUE)
@@ -157,7 +157,7 @@ public class QueryModel {
 			prob = 1.0;
 		for(String q: w_in_q.keySet()){
 			double sigma = 0;
-			sigma = (1-m_namda) * wordProb(q, w_in_d, this.SMOOTH_RAW) + m_namda * m_langModel.getProb(q);
+			sigma = (1-m_namda) * wordProb(q, w_in_d, SMOOTH_RAW) + m_namda * m_langModel.getProb(q);
 			if(sigma == 0.0)
 				return GlobalConfig.LOG_VALUE?GlobalConfig.MINUS_INFINITY:0.0;
 			if(GlobalConfig.LOG_VALUE)
