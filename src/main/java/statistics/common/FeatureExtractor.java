@@ -225,7 +225,7 @@ public class FeatureExtractor
 		return new Item("@attribute binaryExactMatchETerm real", 0);
 	}
 
-	private Item binaryAUiTEntryTerm(MainHeading mh, String doc)
+	private Item binaryAllUnigramOfEntryTerm(MainHeading mh, String doc)
 	{
 		doc = " "+doc+" ";
 		HashMap<String, Integer> map = mh.getEntryTerms();

@@ -482,14 +482,14 @@ public class MeSHHeadings
 		Vector<MainHeading> ret=new Vector<MainHeading>();
 		
 		int depth=this.getDepth(treeNum);
-		String sfx=treeNum;
+		String pfx=treeNum;
 		for(String mh: m_trees.keySet())
 		{
 			int dp=this.getDepth(mh);
 			if(dp==depth+1)
 			{
-				String suffix=this.getSuffix(mh,depth);
-				if(sfx.equals(suffix))
+				String prefix=this.getPrefix(mh,depth);
+				if(pfx.equals(prefix))
 				{
 					ret.add(m_trees.get(mh));
 				}
@@ -508,7 +508,7 @@ public class MeSHHeadings
 	/**
 	 * Returns the first depth segments: ("C04.557.337", 2) gives "C04.557", and depth 0 gives "".
 	 */
-	public String getSuffix(String treeNum, int depth)
+	public String getPrefix(String treeNum, int depth)
 	{
 		String parts[]=treeNum.split("\\.");
 		String ret="";
@@ -531,14 +531,14 @@ public class MeSHHeadings
 	{
 		Vector<MainHeading> ret=new Vector<MainHeading>();
 		int depth=this.getDepth(treeNum);
-		String suffix=this.getSuffix(treeNum, depth-1);
+		String prefix=this.getPrefix(treeNum, depth-1);
 		for(String key:m_trees.keySet())
 		{
 			int dep=this.getDepth(key);
 			if(dep==depth)
 			{
-				String sfx=this.getSuffix(key, dep-1);
-				if(sfx.equals(suffix))
+				String pfx=this.getPrefix(key, dep-1);
+				if(pfx.equals(prefix))
 				{
 					ret.add(m_trees.get(key));
 				}
