@@ -123,7 +123,7 @@ public class ListNet
 	
 	public double rankingScore(double[] x)
 	{
-		if(x.length != m_weights.length+1)
+		if(x.length != m_weights.length+m_oracleScoreOffset)
 		{
 			System.out.println("input feature |f| != |w|+1, length mismatch!");
 			return 0;
@@ -140,7 +140,7 @@ public class ListNet
 	
 	private double[] deltaW(double[] f, List<double[]> x)
 	{
-		double[] deltaW = new double[x.get(0).length-1];
+		double[] deltaW = new double[x.get(0).length-m_oracleScoreOffset];
 		double normZ = 0, normP = 0;
 		for (int k = 0; k < deltaW.length; k++)
 		{
@@ -176,7 +176,7 @@ public class ListNet
 	{
 		List<double []> listW = new ArrayList<double []>();
 		int bestC =0, bestT = 0;
-		double w[] = new double[trainData.get(0).get(0).length - 1];
+		double w[] = new double[trainData.get(0).get(0).length - m_oracleScoreOffset];
 		for (int i = 0; i < w.length; i++)
 		{
 			w[i] = 0;
@@ -444,7 +444,7 @@ public class ListNet
 	
 	private void normalizeData(List<List<double[]>> x)
 	{
-		m_maxValues = new double[x.get(0).get(0).length-1];
+		m_maxValues = new double[x.get(0).get(0).length-m_oracleScoreOffset];
 		for(int i=0; i<m_maxValues.length; i++)
 		{
 			m_maxValues[i] = 0;
