@@ -264,7 +264,7 @@ public class Experiment {
 				if (mtiList == null || mtiList.size() == 0)
 					continue;
 				
-				// With at most 25 items from getNLMStrategyMTList, a cap of 9999 keeps them all.
+				// getNLMStrategyMTList gives every CT item and at most 25 others; a cap of 9999 keeps them all.
 				Vector<String> headings = MTIRanking.convert2String(mtiList, 9999, true);
 				mhList = mesh.getMHVector(headings);
 				
